@@ -1,0 +1,34 @@
+package com.selnotor.reader;
+
+import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.VFS;
+
+public class ReaderFactory {
+	
+	public static DocumentReader getReaderInstance(String f) throws Exception{
+		return getReaderInstance(VFS.getManager().resolveFile(f));
+	}
+	
+	/**
+	 * Chooses by the end of the full name, case-sensitive: "a.DOC" throws, and any name ending in
+	 * "doc" or "pdf" matches, even without a dot.
+	 */
+	public static DocumentReader getReaderInstance(FileObject f) throws Exception{
+		
+		DocumentReader reader = null;
+		
+		String extension =f.getName().toString();
+		
+		if(extension.endsWith("doc")){
+			reader = new DocReader(f);
+		}else if(extension.endsWith("pdf")){
+			reader = new PDFReader(f);
+		}
+		
+		if(reader == null)
+			throw new Exception("unsupport file format:" + extension.toString());
+		
+		return reader;		
+		
+	}
+}
