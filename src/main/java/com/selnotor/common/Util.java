@@ -23,7 +23,7 @@ public class Util {
 		
 		int index = fileName.indexOf("//");
 		if(index > -1){
-			return fileName.substring(index + 3, fileName.length());
+			return fileName.substring(index + 2, fileName.length());
 		}else{
 			return fileName;
 		}

@@ -50,7 +50,7 @@ public class SchoolSubject implements Subject{
 	@Override
 	public String findSubjectName(String subjectPathName) {
 		int findSubjectIndex = findSubjectIndex(subjectPathName);
-		return subjectPath[findSubjectIndex];
+		return subjectName[findSubjectIndex];
 	}
 	@Override
 	public int findSubjectIndex(String subjectPathName) {
