@@ -133,7 +133,7 @@ public class Resource {
 				gradeIndex = SchoolGrade.getIndex(strs[strs.length - 4]);
 				subjectIndex = SchoolSubject.getIndex(strs[strs.length - 3]);
 				typeIndex = SchoolType.getIndex(strs[strs.length - 2]);
-				String versionIndex = dbUtil.readOneValue("classification_log", "RESOURCE_VERSION_ID", "DEST_FILE_NAME", file
+				String versionIndex = dbUtil.readOneValue("CLASSIFICATION_LOG", "RESOURCE_VERSION_ID", "DEST_FILE_NAME", file
 						.getName().toString());
 				// With no log row, the version stays 0.
 				textbookVersionIndex = (versionIndex == null) ? 0 : new Integer(versionIndex).intValue();

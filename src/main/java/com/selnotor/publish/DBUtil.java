@@ -162,7 +162,7 @@ public class DBUtil {
 	public String getInsertResourceSql(){
 		// Thirteen columns pair with thirteen placeholders. Adding a column needs both a
 		// placeholder here and a setter in writeToResourceTable.
-		StringBuffer sb = new StringBuffer("insert into resource ( ");
+		StringBuffer sb = new StringBuffer("insert into RESOURCE ( ");
 		sb.append("RESOURCE_TITLE,");
 		sb.append("RESOURCE_DESC,");
 		sb.append("RESOURCE_LOCATION,");

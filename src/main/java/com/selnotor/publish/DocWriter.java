@@ -2,7 +2,7 @@ package com.selnotor.publish;
 
 import com.selnotor.common.Util;
 import com.selnotor.common.Zip;
-import com.selnotor.reader.DocReader;
+import com.selnotor.reader.ReaderFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,13 +145,12 @@ public class DocWriter {
   }
 
   public String getContent() {
-    // Read lazily and cached; after an IOException content stays null, so the next call tries
+    // Read lazily and cached; after an exception content stays null, so the next call tries
     // again.
     if (this.content == null) {
-      DocReader docReader = new DocReader(this.srcFile);
       try {
-        this.content = docReader.getContent();
-      } catch (IOException e) {
+        this.content = ReaderFactory.getReaderInstance(this.srcFile).getContent();
+      } catch (Exception e) {
         e.printStackTrace();
       }
     }
