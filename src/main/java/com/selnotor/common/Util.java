@@ -125,7 +125,7 @@ public class Util {
 			if(str.length()<=size){
 				return str;
 			}else{
-				return str.substring(0, size-1);
+				return str.substring(0, size);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.selnotor.reader;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -38,15 +39,19 @@ public class DocReader implements DocumentReader {
 			file.close();
 		}
 		InputStream in = file.getContent().getInputStream();
-		WordExtractor doc = new WordExtractor(in);
+		String text = null;
+		try {
+			WordExtractor doc = new WordExtractor(in);
 
-		String text = doc.getText();
-		if (file.isContentOpen()) {
-			file.close();
-		}
+			text = doc.getText();
+		} finally {
+			if (file.isContentOpen()) {
+				file.close();
+			}
 
-		if (in != null) {
-			in.close();
+			if (in != null) {
+				in.close();
+			}
 		}
 		return text;
 	}
@@ -58,6 +63,7 @@ public class DocReader implements DocumentReader {
 					"E:/deploy/step1/docs.example/UserFiles/file/shitiwu.doc");
 		} catch (FileSystemException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		DocReader dr = new DocReader(file);
@@ -73,6 +79,7 @@ public class DocReader implements DocumentReader {
 	public String getPageHeader() throws IOException {
 		InputStream in = file.getContent().getInputStream();
 		WordExtractor wd = new WordExtractor(in);
+		in.close();
 		return wd.getHeaderText();
 	}
 
@@ -87,7 +94,9 @@ public class DocReader implements DocumentReader {
 	    
 	    reader.registerListener(new MyPOIFSReaderListener(),
 	                            "\005SummaryInformation");
-	    reader.read(this.file.getContent().getInputStream());
+	    InputStream in = this.file.getContent().getInputStream();
+	    reader.read(in);
+	    in.close();
 	}
 	
 	 class MyPOIFSReaderListener implements POIFSReaderListener
@@ -136,13 +145,14 @@ public class DocReader implements DocumentReader {
 	
 	public byte[] getBytes() throws IOException {
 		InputStream fileIn = this.file.getContent().getInputStream();
+		int size = (int) this.file.getContent().getSize();
 
-		ByteBuffer bytes = ByteBuffer.allocate(1024); // byte数组内容对应于文件内容
+		ByteBuffer bytes = ByteBuffer.allocate(size); // byte数组内容对应于文件内容
 
-		int temp;
-		byte[] bytes2 = new byte[1024];
+		byte[] bytes2 = new byte[size];
 
-		temp = fileIn.read(bytes2, 0, 1024);
+		new DataInputStream(fileIn).readFully(bytes2, 0, size);
+		fileIn.close();
 		bytes.put(bytes2);
 		return bytes.array();
 	}

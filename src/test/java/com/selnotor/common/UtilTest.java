@@ -16,10 +16,10 @@ public class UtilTest {
 	}
 
 	@Test
-	public void trunkKeepsShortStringsAndCutsLongOnesBelowTheSize() {
+	public void trunkKeepsShortStringsAndCutsLongOnesToTheSize() {
 		assertNull(Util.trunk(null, 3));
 		assertEquals("abc", Util.trunk("abc", 3));
-		assertEquals("ab", Util.trunk("abcd", 3));
+		assertEquals("abc", Util.trunk("abcd", 3));
 	}
 
 	@Test
