@@ -82,7 +82,9 @@ public class Classification {
 	public Classification() {
 		try {
 			proptyFileName = "./classification.properties";
-			Classification.prop.load(new FileInputStream(new File(proptyFileName)));
+			FileInputStream in = new FileInputStream(new File(proptyFileName));
+			Classification.prop.load(in);
+			in.close();
 		} catch (FileNotFoundException e) {
 			debug("File Not Found : " + proptyFileName, e);
 		} catch (IOException e) {
@@ -90,7 +92,9 @@ public class Classification {
 		}
 		try {
 			proptyFileName = "./classification.properties";
-			Classification.prop.load(new FileInputStream(new File(proptyFileName)));
+			FileInputStream in = new FileInputStream(new File(proptyFileName));
+			Classification.prop.load(in);
+			in.close();
 		} catch (FileNotFoundException e) {
 			debug("File Not Found : " + proptyFileName, e);
 		} catch (IOException e) {
@@ -103,8 +107,8 @@ public class Classification {
 	}
 
 	/**
-	 * Maps the static category to the property key holding its last run time. Returns null for any
-	 * value outside 0..4.
+	 * Maps the static category to the property key holding its last run time. Any value outside 0..4
+	 * keeps its time under its number.
 	 */
 	public String getOperatimeTimePropertyName() {
 		String propertyName = null;
@@ -126,6 +130,7 @@ public class Classification {
 			break;
 
 		default:
+			propertyName = "classification_" + category + "_last_time";
 			break;
 		}
 		return propertyName;
@@ -157,21 +162,24 @@ public class Classification {
 			obj = VFS.getManager().resolveFile(srcPath);
 		} catch (FileSystemException e) {
 			e.printStackTrace();
+			// Nothing was walked, so the last time is not stored.
+			return;
 		}
 
 		try {
-			// A null obj from a failed resolve is caught as an exception inside the recursive run,
-			// and nothing is processed.
 			run(obj, destPath, categoryIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// store last time
 		Classification.prop.setProperty(getOperatimeTimePropertyName(), new Long(currentTimeMillis).toString());
 		try {
 			// Rewrites the whole properties file with every loaded key, not only the timestamp.
-			Classification.prop.store(new FileOutputStream(new File(proptyFileName)), "comments");
+			FileOutputStream out = new FileOutputStream(new File(proptyFileName));
+			Classification.prop.store(out, "comments");
+			out.close();
 		} catch (Exception e) {
 			debug("store property failed:", e);
 		}
@@ -228,7 +236,7 @@ public class Classification {
 				}
 			}
 
-			if (obj.getName().getExtension().equals("rar")) {
+			if (obj.getName().getExtension().equalsIgnoreCase("rar")) {
 				String absolutePath = null;
 				try {
 					absolutePath = obj.getName().getPathDecoded();
@@ -265,7 +273,7 @@ public class Classification {
 						debug("Exception ", e1);
 					}
 				}
-			} else if (obj.getName().getExtension().equals("zip")) {
+			} else if (obj.getName().getExtension().equalsIgnoreCase("zip")) {
 				String newPath = Util.getFileNameWithoutSchema(obj.getName().toString());
 				// Same four-character trim, for ".zip".
 				newPath = newPath.substring(0, newPath.length() - 4);

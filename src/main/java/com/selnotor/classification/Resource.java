@@ -380,7 +380,7 @@ public class Resource {
 	public String getTitle(boolean fromSrcTitle) {
 		if (this.title == null) {
 			if (fromSrcTitle && Util.isIncludeMultiByteChars(file.getName().getBaseName())) {
-				return file.getName().getBaseName().substring(0, file.getName().getBaseName().lastIndexOf("."));
+				return file.getName().getBaseName().replaceFirst("\\.[^.]*$", "");
 			}
 			try {
 				this.title = getFirstLines(2, true);

@@ -10,7 +10,7 @@ public class ReaderFactory {
 	}
 	
 	/**
-	 * Chooses by the end of the full name, case-sensitive: "a.DOC" throws, and any name ending in
+	 * Chooses by the end of the full name, in any case: "a.DOC" is a doc, and any name ending in
 	 * "doc" or "pdf" matches, even without a dot.
 	 */
 	public static DocumentReader getReaderInstance(FileObject f) throws Exception{
@@ -19,9 +19,9 @@ public class ReaderFactory {
 		
 		String extension =f.getName().toString();
 		
-		if(extension.endsWith("doc")){
+		if(extension.toLowerCase().endsWith("doc")){
 			reader = new DocReader(f);
-		}else if(extension.endsWith("pdf")){
+		}else if(extension.toLowerCase().endsWith("pdf")){
 			reader = new PDFReader(f);
 		}
 		

@@ -2,6 +2,7 @@ package com.selnotor.classification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotor.Fixtures;
@@ -57,6 +58,12 @@ public class ClassificationTest {
 		return new File(dest, "school/" + path);
 	}
 
+	private Properties stored() throws Exception {
+		Properties prop = new Properties();
+		prop.load(new FileInputStream("classification.properties"));
+		return prop;
+	}
+
 	@Test
 	public void asciiNamedDocIsCopiedUnderItsTitleWithTheVersionOfItsFirstLines() throws Exception {
 		File doc = Fixtures.copy("exam.doc", src, "exam.doc");
@@ -109,6 +116,19 @@ public class ClassificationTest {
 	}
 
 	@Test
+	public void upperCaseArchivesAreUnpackedAndUpperCaseDocsRead() throws Exception {
+		Fixtures.copy("plain.rar", src, "PLAIN.RAR");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(src, "PACK.ZIP")));
+		zip.putNextEntry(new ZipEntry("高二物理期末考试.DOC"));
+		Files.copy(Fixtures.file("lesson.doc").toPath(), zip);
+		zip.close();
+		run();
+		assertTrue(school("g12/yingyu/ceshi/高三英语模拟.doc").isFile());
+		assertTrue(school("g11/wuli/kaoshi/高二物理期末考试.DOC").isFile());
+		assertFalse(new File(src, "PACK").exists());
+	}
+
+	@Test
 	public void jinyaoshiDocAndOtherFormatsAreLeftAlone() throws Exception {
 		Fixtures.copy("jys.doc", src, "jys.doc");
 		Fixtures.copy("exam.doc", src, "exam.txt");
@@ -130,14 +150,31 @@ public class ClassificationTest {
 	public void incrementalRunStoresItsTimeAndSkipsFilesNotModifiedSince() throws Exception {
 		Classification.operateType = Classification.OPERATE_TYPE_INCREMENTAL;
 		run();
-		Properties prop = new Properties();
-		prop.load(new FileInputStream("classification.properties"));
-		long last = Long.parseLong(prop.getProperty("classification_school_last_time"));
+		long last = Long.parseLong(stored().getProperty("classification_school_last_time"));
 		Fixtures.copy("lesson.doc", src, "高二物理期末考试.doc").setLastModified(last - 60000);
 		Fixtures.copy("paper.pdf", src, "paper.pdf").setLastModified(last + 60000);
 		run();
 		assertTrue(school("g10/huaxue/ceshi/高一化学检测 第二单元分子与原子.pdf").isFile());
 		assertFalse(school("g11").exists());
+	}
+
+	@Test
+	public void aSourceThatCannotBeResolvedLeavesTheLastTimeAsItWas() throws Exception {
+		String last = stored().getProperty("classification_school_last_time");
+		// VFS 不接受相对路径
+		new Classification().run("src", dest.getPath(), 0);
+		assertEquals(last, stored().getProperty("classification_school_last_time"));
+	}
+
+	@Test
+	public void aCategoryWithoutANamedTimeStoresItUnderItsNumber() throws Exception {
+		try {
+			Classification.main(new String[] { src.getPath(), dest.getPath(), "5" });
+		} finally {
+			// 其他测试按学校类别读取时间
+			Classification.main(new String[] { src.getPath(), dest.getPath(), "0" });
+		}
+		assertNotNull(stored().getProperty("classification_5_last_time"));
 	}
 
 	@Test

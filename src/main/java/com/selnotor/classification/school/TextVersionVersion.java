@@ -50,6 +50,9 @@ public class TextVersionVersion {
 			}
 			// Stores the last group. With no rows, this stores null under -1.
 			allVersions.put(oldSubjectId, subjectVersion);
+			// The connection is DBUtil's shared one and stays open.
+			rs.close();
+			stmt.close();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (SQLException e) {
