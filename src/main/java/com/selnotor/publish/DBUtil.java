@@ -8,6 +8,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class DBUtil {
 	
         /**
          * Opens a connection only while the cached field is null. After that, the same Connection
-         * is returned to every caller.
+         * is returned to every caller until close.
          */
         public static Connection getConnection()throws ClassNotFoundException,SQLException,Exception{	        
 		if(connection==null)
@@ -71,7 +72,7 @@ public class DBUtil {
         public static String getConnURL(){
 		StringBuffer sb = new StringBuffer("jdbc:mysql://");
 		sb.append(hostName).append(":").append(port).append("/").append(DBName);
-		sb.append("?useUnicode=true&characterEncoding=gb2312");
+		sb.append("?useUnicode=true&characterEncoding=UTF-8");
 		return sb.toString();
 	}
 	
@@ -82,7 +83,7 @@ public class DBUtil {
 	
 	/**
 	 * Requires a connection to be opened first. Otherwise connection is null and this throws
-	 * NullPointerException.
+	 * NullPointerException. The next call opens a new connection.
 	 */
 	public void close()throws SQLException{
             
@@ -91,6 +92,7 @@ public class DBUtil {
 			connection.close();
 			
 		}
+		connection = null;
 	}
         
         /**
@@ -106,6 +108,7 @@ public class DBUtil {
 		
         long resId = 0;
         PreparedStatement ps = null;
+        Statement stmt = null;
         ResultSet rs = null;
         // Exceptions here are printed and swallowed, so a return value of 0 means the insert or
         // the ID lookup failed.
@@ -132,7 +135,8 @@ public class DBUtil {
 			ps.execute();
             
 			//获得生成的RESOURCE_ID
-			rs = ps.executeQuery("select max(RESOURCE_ID) as RESOURCE_ID from RESOURCE");
+			stmt = DBUtil.connection.createStatement();
+			rs = stmt.executeQuery("select max(RESOURCE_ID) as RESOURCE_ID from RESOURCE");
 			if(rs.next()){
 				resId = rs.getLong("RESOURCE_ID");
 			}
@@ -149,6 +153,8 @@ public class DBUtil {
 			try {
 				if (ps != null)
 					ps.close();
+				if (stmt != null)
+					stmt.close();
 			} catch (Exception e) {
 				e.printStackTrace();						
 			}
@@ -186,10 +192,10 @@ public class DBUtil {
         /**
 	 * 判断资源是否已经存在，并返回已经存在资源ID
 	 */
-	public long getResourceID(Resource resouce){
+	public long getResourceID(Resource resouce) throws Exception{
 		
-		// -1 means no match or a failed lookup. Callers treat only a value above 0 as an existing
-		// row.
+		// -1 means no match; a failed lookup throws. Callers treat only a value above 0 as an
+		// existing row.
 		long resId = -1;		
 		ResultSet rs = null;
 		PreparedStatement ps = null;
@@ -207,7 +213,7 @@ public class DBUtil {
 
 		}catch(Exception e){
 			Publish.debug("Exception in DBWriter", e);
-			
+			throw e;
 		}finally {
 			if (rs != null) {
 				try {
@@ -225,10 +231,10 @@ public class DBUtil {
 		return resId;
 	}
 	
-	public long getSchoolID(HashMap<String, Object> valuesMap){
+	public long getSchoolID(HashMap<String, Object> valuesMap) throws Exception{
 		
-		// -1 means no school with that name, or a failed lookup. Only the first matching row is
-		// read.
+		// -1 means no school with that name; a failed lookup throws. Only the first matching row
+		// is read.
 		long resId = -1;		
 		ResultSet rs = null;
 		PreparedStatement ps = null;
@@ -248,7 +254,7 @@ public class DBUtil {
 
 		}catch(Exception e){
 			Publish.debug("Exception in DBWriter", e);
-			
+			throw e;
 		}finally {
 			if (rs != null) {
 				try {
@@ -422,6 +428,12 @@ public class DBUtil {
        catch(SQLException sqle) {
            sqle.printStackTrace();
        }
+       finally {
+           if(rs != null)
+               rs.close();
+           if(stat != null)
+               stat.close();
+       }
        return s;
    }
    
@@ -455,6 +467,7 @@ public class DBUtil {
 
 	}catch(Exception e){
 		e.printStackTrace();
+		throw e;
 	}finally{
 
 		try {

@@ -47,9 +47,11 @@ public class DocWriter {
     // Backslashes become forward slashes, e.g. "C:\d\ab.doc" becomes "C:/d/ab.doc".
     newPathName = newPathName.replaceAll("[\\\\]", "/");
 
-    // temporarily rename the source to its title so the zip entry carries it
+    // temporarily rename the source to its title so the zip entry carries it; where that name is
+    // taken or the rename fails, the source is zipped under its own name
     File newFile = new File(newPathName);    
-    oldFile.renameTo(newFile);   
+    if (newFile.exists() || !oldFile.renameTo(newFile))
+      newFile = oldFile;
     
         
     // The zip target must exist before Zip writes to it as a java.io.File.
@@ -60,9 +62,12 @@ public class DocWriter {
     this.docFileDirectory.close();;
    
     Zip zip = new Zip(newFile,Util.getFile(this.docFileDirectory));
-    zip.zip();        
-    // Runs only if zip() returns normally; if it throws, the source keeps its title name.
-    newFile.renameTo(new File(oldPathName));   
+    try {
+      zip.zip();        
+    } finally {
+      // The source gets its name back whether or not zip() succeeds.
+      newFile.renameTo(new File(oldPathName));   
+    }
   }
 
   private String convertToFileName(String value) {
@@ -100,6 +105,7 @@ public class DocWriter {
       }
       else
       {
+    	  this.imageFileDirectory.close();
     	  return null;
       }
     

@@ -88,7 +88,10 @@ public class Publish {
 			// Resolved against this class's package on the classpath, not the working directory.
 			InputStream is = this.getClass().getResourceAsStream(
 					this.proptyFileName);
+			if (is == null)
+				throw new FileNotFoundException(this.proptyFileName);
 			this.prop.load(is);
+			is.close();
 		} catch (FileNotFoundException e) {
 			debug("File Not Found : " + this.proptyFileName, e);
 		} catch (IOException e) {
@@ -133,6 +136,10 @@ public class Publish {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		// Without an index writer no file can be published.
+		if (indexWriter == null) {
+			return;
 		}
 
 		try {
@@ -257,18 +264,24 @@ public class Publish {
 
 		if (previousResourceId > 0) {
 					
-			// writeDoc renames the source back before writeImage reads its text through srcFile.
-			docWriter.writeDoc();
-			// add to lucene index
-			this.addToIndex(docWriter.writeImage(), previousResourceId, docWriter.getContent());
+			try {
+				// writeDoc renames the source back before writeImage reads its text through srcFile.
+				docWriter.writeDoc();
+				// add to lucene index
+				this.addToIndex(docWriter.writeImage(), previousResourceId, docWriter.getContent());
+			} catch (Exception e) {
+				// Drops the resource row of a file whose publishing failed.
+				this.dbUtil.rollback();
+				throw e;
+			}
 					
 			this.dbUtil.commit();
 		} else {
 			this.dbUtil.rollback();
 		}
 		
-		// Runs whether the transaction was committed or rolled back.
-		if(isDeleteSrc)
+		// Only a published file is deleted.
+		if(isDeleteSrc && previousResourceId > 0)
 		{
 			srcFile.delete();
 		}

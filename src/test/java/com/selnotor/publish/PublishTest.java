@@ -145,6 +145,34 @@ public class PublishTest {
 	}
 
 	@Test
+	public void aSourceWhoseRowCannotBeWrittenIsKept() throws Exception {
+		Publish.isDeleteSrc = true;
+		// RESOURCE_LOCATION 最长 255 个字符
+		File doc = Fixtures.copy("exam.doc", src, new String(new char[240]).replace('\0', 'a') + "/exam.doc");
+		run();
+		assertEquals(Collections.emptyList(), Fixtures.rows("SELECT * FROM RESOURCE"));
+		assertTrue(doc.isFile());
+	}
+
+	@Test
+	public void theRowOfAFileThatCannotBeIndexedIsRolledBack() throws Exception {
+		// 扩展名是 .doc，内容不是 Word 文档
+		Files.write(new File(tmp.newFolder("school", "g7"), "page.doc").toPath(), "<html>初一数学</html>".getBytes());
+		run();
+		assertEquals(Collections.emptyList(), Fixtures.rows("SELECT * FROM RESOURCE"));
+	}
+
+	@Test
+	public void nothingIsPublishedWithoutAnIndexWriter() throws Exception {
+		Fixtures.copy("exam.doc", src, "g7/shuxue/ceshi/exam.doc");
+		// 索引目录存在，但其中没有索引
+		new File(dest, "index").mkdir();
+		run();
+		assertEquals(Collections.emptyList(), Fixtures.rows("SELECT * FROM RESOURCE"));
+		assertFalse(new File(dest, "doc").exists());
+	}
+
+	@Test
 	public void aSecondRunAppendsToTheIndex() throws Exception {
 		Fixtures.copy("exam.doc", src, "g7/shuxue/ceshi/exam.doc");
 		run();
