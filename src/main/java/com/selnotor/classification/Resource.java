@@ -3,7 +3,7 @@ package com.selnotor.classification;
 import com.selnotor.classification.school.SchoolGrade;
 import com.selnotor.classification.school.SchoolSubject;
 import com.selnotor.classification.school.SchoolType;
-import com.selnotor.classification.school.TextVersionVersion;
+import com.selnotor.classification.school.TextbookVersion;
 import com.selnotor.common.Util;
 import com.selnotor.edu.util.StringUtil;
 import com.selnotor.publish.DBUtil;
@@ -87,7 +87,7 @@ public class Resource {
 	private int typeIndex;
 
 	/** textbook version lookup **/
-	private TextVersionVersion versionLookup;
+	private TextbookVersion versionLookup;
 
 	/** relative textbookVersion index **/
 	private int textbookVersionIndex;
@@ -206,7 +206,7 @@ public class Resource {
 
 		final String fileName = file.getName().toString();
 
-		versionLookup = new TextVersionVersion();
+		versionLookup = new TextbookVersion();
 
 		// from filename
 		if (Util.isIncludeMultiByteChars(fileName)) {

@@ -57,8 +57,8 @@ public class SchoolLookupTest {
 	@Test
 	public void versionIsFoundOnlyAmongTheVersionsOfTheSubject() throws Exception {
 		Fixtures.db();
-		assertEquals(1, new TextVersionVersion().findSubjectVersion(2, "人教 新课标 数学"));
-		assertEquals(0, new TextVersionVersion().findSubjectVersion(1, "人教新课标语文"));
-		assertEquals(0, new TextVersionVersion().findSubjectVersion(2, "苏教版数学"));
+		assertEquals(1, new TextbookVersion().findSubjectVersion(2, "人教 新课标 数学"));
+		assertEquals(0, new TextbookVersion().findSubjectVersion(1, "人教新课标语文"));
+		assertEquals(0, new TextbookVersion().findSubjectVersion(2, "苏教版数学"));
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Map;
  * Holds a map from subject id to that subject's version-id-to-name table, loaded once when the
  * class initialises.
  */
-public class TextVersionVersion {
+public class TextbookVersion {
 	//人教新课标、苏教版、语文版、北师大版、鄂教版、鲁教版
 	static Connection conn=null;
 	static Statement stmt=null;
