@@ -52,7 +52,7 @@ public class Classification {
 	private static Properties prop = new Properties();
 
 	/**
-	 * Static and set only by main. getOperatimeTimePropertyName reads this, not the categoryIndex
+	 * Static and set only by main. getOperateTimePropertyName reads this, not the categoryIndex
 	 * passed to run.
 	 */
 	private static int category;
@@ -110,7 +110,7 @@ public class Classification {
 	 * Maps the static category to the property key holding its last run time. Any value outside 0..4
 	 * keeps its time under its number.
 	 */
-	public String getOperatimeTimePropertyName() {
+	public String getOperateTimePropertyName() {
 		String propertyName = null;
 		switch (category) {
 		case CATEGORY_SCHOOL:
@@ -150,10 +150,10 @@ public class Classification {
 
 		// read last operate time
 		if (operateType == Classification.OPERATE_TYPE_INCREMENTAL
-				&& Classification.prop.get(getOperatimeTimePropertyName()) != null) {
+				&& Classification.prop.get(getOperateTimePropertyName()) != null) {
 			// The stored value must parse as a long of epoch milliseconds, or
 			// NumberFormatException leaves run.
-			lastOperateTime = new Long(Classification.prop.get(getOperatimeTimePropertyName()).toString()).longValue();
+			lastOperateTime = new Long(Classification.prop.get(getOperateTimePropertyName()).toString()).longValue();
 		}
 
 		// resolve source file object
@@ -174,7 +174,7 @@ public class Classification {
 		}
 
 		// store last time
-		Classification.prop.setProperty(getOperatimeTimePropertyName(), new Long(currentTimeMillis).toString());
+		Classification.prop.setProperty(getOperateTimePropertyName(), new Long(currentTimeMillis).toString());
 		try {
 			// Rewrites the whole properties file with every loaded key, not only the timestamp.
 			FileOutputStream out = new FileOutputStream(new File(proptyFileName));
@@ -255,10 +255,10 @@ public class Classification {
 				if (!dir.exists()) {
 					dir.mkdir();
 					try {
-						JUnrar de = new JUnrar(Util.getFile(obj), getPassword(absolutePath));
-						de.setExtractFolder(dir);
+						JUnrar unRar = new JUnrar(Util.getFile(obj), getPassword(absolutePath));
+						unRar.setExtractFolder(dir);
 						// 开始解压
-						de.unrar();
+						unRar.unrar();
 						// Resolves the same folder through VFS by trimming ".rar" from the URI
 						// form of the name.
 						FileObject extractFile = VFS.getManager().resolveFile(
@@ -434,7 +434,7 @@ public class Classification {
 
 	public static void main(String[] args) {
 		System.out.println("started! " + new Date(System.currentTimeMillis()).toString());
-		Classification ge = new Classification();
+		Classification classification = new Classification();
 		// Arguments are srcPath destBase category [deleteMode] [operateType]. The first three are
 		// required, and category must be an integer.
 		category = new Integer(args[2]).intValue();
@@ -456,7 +456,7 @@ public class Classification {
 			operateType = new Integer(args[4]).intValue();
 		}
 
-		ge.run(args[0], args[1], category);
+		classification.run(args[0], args[1], category);
 		System.out.println("finished! " + new Date(System.currentTimeMillis()).toString());
 	}
 
