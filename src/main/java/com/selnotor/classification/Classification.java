@@ -90,16 +90,6 @@ public class Classification {
 		} catch (IOException e) {
 			debug("IOException : " + proptyFileName, e);
 		}
-		try {
-			proptyFileName = "./classification.properties";
-			FileInputStream in = new FileInputStream(new File(proptyFileName));
-			Classification.prop.load(in);
-			in.close();
-		} catch (FileNotFoundException e) {
-			debug("File Not Found : " + proptyFileName, e);
-		} catch (IOException e) {
-			debug("IOException : " + proptyFileName, e);
-		}
 
 		// The same Properties feed DBUtil, the per-category last-run times and the archive
 		// passwords looked up in getPassword.
