@@ -59,7 +59,7 @@ public class DocWriter {
     {
       this.docFileDirectory.createFile();
     }
-    this.docFileDirectory.close();;
+    this.docFileDirectory.close();
    
     Zip zip = new Zip(newFile,Util.getFile(this.docFileDirectory));
     try {

@@ -199,9 +199,9 @@ public class Publish {
 		String relativePath = this.sourceBaseDirectory.getName()
 				.getRelativeName(srcFile.getName());
 
-		String relativePath2 = directory + "/" + relativePath;
+		String destRelativePath = directory + "/" + relativePath;
 
-		String realtivePath3 = dest.getName().toString() + "/" + relativePath2;  
+		String destFilePath = dest.getName().toString() + "/" + destRelativePath;  
 		
 		String filePrefix = "ceduol_";
 		
@@ -217,11 +217,11 @@ public class Publish {
 		}
 
         // Drops the source file name, keeping the trailing slash.
-        realtivePath3 = realtivePath3
-                .substring(0, realtivePath3.lastIndexOf("/") + 1)
+        destFilePath = destFilePath
+                .substring(0, destFilePath.lastIndexOf("/") + 1)
                 + fileName;
 	
-		return VFS.getManager().resolveFile(realtivePath3);
+		return VFS.getManager().resolveFile(destFilePath);
 	}
 
 	public String getIndexDirectory(String destPath) {
