@@ -433,15 +433,15 @@ public class Resource {
 		// (size 0).
 		int point = 0;
 		long size = 0;
-		final Long G = new Long(1024 * 1024);
-		final Long K = new Long(3 * 1024);
+		final long MEGABYTE = 1024 * 1024;
+		final long THREE_KILOBYTES = 3 * 1024;
 		try {
 			size = file.getContent().getSize();
 		} catch (FileSystemException e) {
 		}
-		if (0 < size && size < G) {
+		if (0 < size && size < MEGABYTE) {
 			point = 3;
-		} else if (0 < size && size < K) {
+		} else if (0 < size && size < THREE_KILOBYTES) {
 			point = 3;
 		} else {
 			point = 9;

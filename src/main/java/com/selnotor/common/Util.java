@@ -68,46 +68,46 @@ public class Util {
 			int x = 0;
 			switch(c){
 				case '\\':
-					x = (int)'-';
+					x = '-';
 					break;
 					
 				case '/':
-					x = (int)'-';
+					x = '-';
 					break;
 					
 				case ':':
-					x = (int)'-';
+					x = '-';
 					break;
 					
 				case '*':
-					x = (int)'-';
+					x = '-';
 					break;
 					
 				case '?':
-					x = (int)'-';
+					x = '-';
 					break;
 					
 				case '|':
-					x = (int)'-';
+					x = '-';
 					break;
 					
 				case '"':
-					x = (int)'-';
+					x = '-';
 					break;
 					
 				case '<':
-					x = (int)'-';
+					x = '-';
 					break;
 					
 				case '>':
-					x = (int)'-';
+					x = '-';
 					break;
 					
 				default:
 					break;
 			}
 			// x stays 0 for chars that have no case above, so those chars are appended unchanged.
-			if(x != 0 && x != (int)c){
+			if(x != 0 && x != c){
 				sb.append((char)x);
 			}else{
 				sb.append(c);

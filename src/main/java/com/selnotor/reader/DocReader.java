@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.nio.ByteBuffer;
 
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileSystemException;
@@ -147,14 +146,11 @@ public class DocReader implements DocumentReader {
 		InputStream fileIn = this.file.getContent().getInputStream();
 		int size = (int) this.file.getContent().getSize();
 
-		ByteBuffer bytes = ByteBuffer.allocate(size); // byte数组内容对应于文件内容
+		byte[] bytes = new byte[size]; // byte数组内容对应于文件内容
 
-		byte[] bytes2 = new byte[size];
-
-		new DataInputStream(fileIn).readFully(bytes2, 0, size);
+		new DataInputStream(fileIn).readFully(bytes, 0, size);
 		fileIn.close();
-		bytes.put(bytes2);
-		return bytes.array();
+		return bytes;
 	}
 
 	public FileObject getFile() {

@@ -17,16 +17,16 @@ public class ReaderFactory {
 		
 		DocumentReader reader = null;
 		
-		String extension =f.getName().toString();
+		String fileName =f.getName().toString();
 		
-		if(extension.toLowerCase().endsWith("doc")){
+		if(fileName.toLowerCase().endsWith("doc")){
 			reader = new DocReader(f);
-		}else if(extension.toLowerCase().endsWith("pdf")){
+		}else if(fileName.toLowerCase().endsWith("pdf")){
 			reader = new PDFReader(f);
 		}
 		
 		if(reader == null)
-			throw new Exception("unsupport file format:" + extension.toString());
+			throw new Exception("unsupport file format:" + fileName);
 		
 		return reader;		
 		

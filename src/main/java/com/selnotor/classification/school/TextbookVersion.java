@@ -81,16 +81,16 @@ public class TextbookVersion {
 	
 	public int findSubjectVersion(int subjectId,String filename){
 		int versionId=0;
-		HashMap<Integer, String> versions = allVersions.get(new Integer(subjectId));
+		HashMap<Integer, String> versions = allVersions.get(subjectId);
 		String tmpStr = StringUtil.deleteBlanks(filename);
 		// Returns 0 for an unknown subject, or when no version name occurs in the file name.
 		if(versions==null)return versionId;
 		// HashMap order is unspecified, so when several version names occur, which id is returned
 		// is not fixed.
-		for(Map.Entry<Integer, String> verSion:versions.entrySet()){
-			int indexVal = tmpStr.indexOf(verSion.getValue());
+		for(Map.Entry<Integer, String> version:versions.entrySet()){
+			int indexVal = tmpStr.indexOf(version.getValue());
 			if(indexVal>-1){
-				versionId=verSion.getKey();
+				versionId=version.getKey();
 				break;
 			}
 		}
