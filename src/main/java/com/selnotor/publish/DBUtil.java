@@ -1,5 +1,6 @@
 package com.selnotor.publish;
 
+import com.selnotor.classification.Classification;
 import com.selnotor.classification.Resource;
 import com.selnotor.common.Util;
 
@@ -117,8 +118,8 @@ public class DBUtil {
             	DBUtil.getConnection();
 			// Parameter indexes 1 to 13 must follow the column order in getInsertResourceSql.
 			ps = DBUtil.connection.prepareStatement(getInsertResourceSql());
-			ps.setString(1, Util.trunk(resouce.getTitle(true), 80)); //RESOURCE_TITLE
-			ps.setString(2, Util.trunk(resouce.getDesc(), 160)); //RESOURCE_DESC
+			ps.setString(1, Util.trunk(resouce.getTitle(true), Classification.TITLE_LENGTH)); //RESOURCE_TITLE
+			ps.setString(2, Util.trunk(resouce.getDesc(), Classification.DESC_LENGTH)); //RESOURCE_DESC
 			ps.setString(3, fileName); //RESOURCE_LOCATION
 			ps.setInt(4, resouce.getGradeIndex()); //RESOURCE_GRADE_ID
 			ps.setInt(5, resouce.getSubjectIndex()); //RESOURCE_SUBJECT_ID
@@ -235,7 +236,7 @@ public class DBUtil {
 		
 		// -1 means no school with that name; a failed lookup throws. Only the first matching row
 		// is read.
-		long resId = -1;		
+		long schoolId = -1;		
 		ResultSet rs = null;
 		PreparedStatement ps = null;
 		
@@ -249,7 +250,7 @@ public class DBUtil {
 		    ps.setString(1, schoolName);
 		    rs = ps.executeQuery();
 			if(rs.next()){
-				resId = rs.getLong("SCHOOL_ID");
+				schoolId = rs.getLong("SCHOOL_ID");
 			}			
 
 		}catch(Exception e){
@@ -269,7 +270,7 @@ public class DBUtil {
 				}
 			}
 		}	
-		return resId;
+		return schoolId;
 	}
 	
 	public String getSelectSchoolSql(){
@@ -365,7 +366,7 @@ public class DBUtil {
 				System.out.println(to.getName().toString());
 			
 			ps.setString(2, to.getName().toString()); // DEST_FILE_NAME;
-			ps.setString(3, Util.trunk(r.getTitle(false),80)); // TITLE;
+			ps.setString(3, Util.trunk(r.getTitle(false),Classification.TITLE_LENGTH)); // TITLE;
 			ps.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
 			ps.setInt(5, r.getSubjectIndex()); // RESOURCE_SUBJECT_ID;
 			ps.setInt(6, r.getTextbookVersionIndex()); // RESOURCE_VERSION_ID;
@@ -487,11 +488,11 @@ public class DBUtil {
    public String getInsertSchoolSql(HashMap<String, Object> nameValuesMap){
 	   StringBuffer sb = new StringBuffer("insert into SCHOOL ( ");
 	   
-	   Set entrySet = nameValuesMap.keySet();
-	   Iterator it = entrySet.iterator();
+	   Set keySet = nameValuesMap.keySet();
+	   Iterator it = keySet.iterator();
 	   String s = "";
 	   while(it.hasNext()){
-		   sb.append(((String)it.next()) + ",");
+		   sb.append(it.next() + ",");
 		   s += "?,";
 	   }
 	   return sb.toString().substring(0, sb.toString().length()-1)+" )"+
